@@ -28,7 +28,7 @@ public class NewsAdapter extends BaseAdapter {
 	private List<YahooNewsData> newsItems;
 	
 	@SuppressLint("SimpleDateFormat")
-	private SimpleDateFormat sdf = new SimpleDateFormat("c, d MMM yyyy k:m:s 'GMT'");
+	private SimpleDateFormat sdf = new SimpleDateFormat("E, d MMM yyyy k:m:s 'GMT'");
 
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy/MM/dd  k:mm");

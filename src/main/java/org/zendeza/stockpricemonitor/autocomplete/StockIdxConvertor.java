@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
+import org.zendeza.stockpricemonitor.Utils;
 import org.zendeza.stockpricemonitor.entity.StockIndexData;
 
 public class StockIdxConvertor {
@@ -16,7 +17,7 @@ public class StockIdxConvertor {
 	 * list.
 	 */
 	public static ArrayList<StockIndexData> getAllIdxFromWeb(Context context, int timeoutMillis) {
-		String strResult = "";
+		String strResult = Utils.getIndexListFromServer1(context, Utils.getTimestampString(StockIndexQueryApi.getGloTimestamp()), timeoutMillis);
 		ArrayList<StockIndexData> resultOnlineResultList = new ArrayList<StockIndexData>();
 		
 		try {

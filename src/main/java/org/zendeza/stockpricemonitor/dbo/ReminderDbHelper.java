@@ -274,16 +274,14 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
     }
 	
 	/**
-	 * DbId must exist. With no matching row the cursor stays before the first row when its columns
-	 * are read.
+	 * Returns null when no row has this id.
 	 */
 	public StockNameIdMapper getReminderByDbId(long DbId)
     {
 		StockNameIdMapper mapper = null;
     	Cursor reminderCursor = getDb().query("Stock_Reminder", null, "_id=?", new String[]{String.valueOf(DbId)}, null, null, null);
-    	if(reminderCursor != null)
+    	if(reminderCursor != null && reminderCursor.moveToFirst())
     	{
-    		reminderCursor.moveToFirst();
     		mapper = StorageToEntityBridge.createStockNameIdMapperByCursor(reminderCursor);
     	}
     	

@@ -18,7 +18,7 @@ import java.util.Random;
 
 import org.zendeza.stockpricemonitor.R;
 import org.zendeza.stockpricemonitor.Utils;
-import org.zendeza.stockpricemonitor.activity.PushMsgNotificationActivity;
+import org.zendeza.stockpricemonitor.PushActivity;
 
 public class StockPriceMonitorMessagingService extends FirebaseMessagingService {
 
@@ -71,7 +71,7 @@ public class StockPriceMonitorMessagingService extends FirebaseMessagingService 
      * @param messageBody FCM message body received.
      */
     public static void sendNotification(Context context, String messageBody) {
-        Intent intent = new Intent(context, PushMsgNotificationActivity.class);
+        Intent intent = new Intent(context, PushActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("msg",messageBody);
         // serial falls in 990000..999998 and serves as the notification ID and, hashed, as the

@@ -1,0 +1,36 @@
+package org.zendeza.stockpricemonitor.entity;
+
+/**
+ * One RSS news item, as NewsXmlParser reads it.
+ */
+public class YahooNewsData {
+	private String title;
+	private String link;
+	private String description;
+	private String pubDate;
+
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getLink() {
+		return link;
+	}
+	public void setLink(String link) {
+		this.link = link;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+	public String getPubDate() {
+		return pubDate;
+	}
+	public void setPubDate(String pubDate) {
+		this.pubDate = pubDate;
+	}
+}

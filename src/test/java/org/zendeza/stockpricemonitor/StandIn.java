@@ -1,0 +1,61 @@
+package org.zendeza.stockpricemonitor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in quote and news server of stubs/ once per test JVM, and waits for the
+ * app's background work while running the paused main looper.
+ */
+public final class StandIn {
+	private StandIn() {}
+
+	public static synchronized void start() throws Exception {
+		if (listening(18080) && listening(443))
+			return;
+		String dir = System.getProperty("stub.dir", "stubs");
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				dir + "/server/StubServer.java", dir + "/server/stub-data.txt", "18080",
+				System.getProperty("stub.keystore", "target/stub-tls/stub.p12"), "443");
+		builder.redirectErrorStream(true);
+		final Process process = builder.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.contains("READY")) {
+			System.out.println("[stand-in] " + line);
+		}
+		if (line == null)
+			throw new IllegalStateException("stand-in server did not start");
+	}
+
+	private static boolean listening(int port) {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(50);
+		}
+	}
+}
