@@ -2,7 +2,11 @@ package org.zendeza.stockpricemonitor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.os.Looper;
+
+import org.zendeza.stockpricemonitor.dbo.ReminderDbHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,6 +48,29 @@ public final class StandIn {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** Stores an enabled reminder row the way AddReminderActivity.insertDb does; returns its id. */
+	public static int insertReminder(Context context, String stockType, int tseType, String serverId, String goodsId,
+			String displayName, String condition1, String condition2, double conditionValue) {
+		ContentValues cv = new ContentValues();
+		cv.put("stock_type", stockType);
+		cv.put("tse_type", tseType);
+		cv.put("serverId", serverId);
+		cv.put("internalGoodsId", goodsId);
+		cv.put("displayName", displayName);
+		cv.put("cost", 0.0);
+		cv.put("enable", 1);
+		cv.put("condition1", condition1);
+		cv.put("condition2", condition2);
+		cv.put("conditionValue", conditionValue);
+		cv.put("hasNotify", 0);
+		cv.put("remind_type", 1);
+		cv.put("lastQuoteStatus", 0);
+		ReminderDbHelper db = new ReminderDbHelper(context);
+		long id = db.insertReminder(cv).getLast_inserted_id();
+		db.close();
+		return (int) id;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 seconds. */
