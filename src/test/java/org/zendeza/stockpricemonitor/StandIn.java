@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import org.zendeza.stockpricemonitor.dbo.ReminderDbHelper;
@@ -71,6 +72,16 @@ public final class StandIn {
 		long id = db.insertReminder(cv).getLast_inserted_id();
 		db.close();
 		return (int) id;
+	}
+
+	/** One column of a Stock_Reminder row as a long; -1 when the row is gone. */
+	public static long column(Context ctx, int id, String col) {
+		ReminderDbHelper db = new ReminderDbHelper(ctx);
+		Cursor c = db.query("select " + col + " from Stock_Reminder where _id=?", new String[]{String.valueOf(id)});
+		long v = c.moveToFirst() ? c.getLong(0) : -1;
+		c.close();
+		db.close();
+		return v;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 seconds. */

@@ -2,12 +2,12 @@ package org.zendeza.stockpricemonitor.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.zendeza.stockpricemonitor.StandIn.column;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,15 +43,6 @@ public class MainActivityTest {
 		ReminderDbHelper db = new ReminderDbHelper(app);
 		db.updateSortByByDbIdLnkLst(new LinkedList<>(Arrays.asList(dji, tsmc)));
 		db.close();
-	}
-
-	static long column(Context ctx, int id, String col) {
-		ReminderDbHelper db = new ReminderDbHelper(ctx);
-		Cursor c = db.query("select " + col + " from Stock_Reminder where _id=?", new String[]{String.valueOf(id)});
-		long v = c.moveToFirst() ? c.getLong(0) : -1;
-		c.close();
-		db.close();
-		return v;
 	}
 
 	private static String price(ListView list, int row) {

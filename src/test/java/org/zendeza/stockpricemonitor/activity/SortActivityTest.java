@@ -2,7 +2,7 @@ package org.zendeza.stockpricemonitor.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.zendeza.stockpricemonitor.activity.MainActivityTest.column;
+import static org.zendeza.stockpricemonitor.StandIn.column;
 
 import android.app.AlertDialog;
 import android.app.Application;
