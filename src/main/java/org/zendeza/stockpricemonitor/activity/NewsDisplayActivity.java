@@ -75,23 +75,23 @@ public class NewsDisplayActivity extends SherlockActivity {
 		if (Utils.getPrefSettingsBoolean(this, "settings_foreground_screen_always_on", false)) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		// Without extras the fields stay null and no title is set.
+		// Without extras the fields stay null, and the goods are not found as with an empty key.
 		if (this.getIntent() != null && this.getIntent().getExtras() != null) {
 			// Missing keys default to "". Keys are case-sensitive, and the type is read from
 			// "Stock_type".
 			this.InternalGoodsId = this.getIntent().getExtras().getString("InternalGoodsId", "");
 			this.DisplayName = this.getIntent().getExtras().getString("DisplayName", "");
 			this.Stock_Type = this.getIntent().getExtras().getString("Stock_type", "");
+		}
 
-			if (Utils.isEmpty(this.InternalGoodsId) || Utils.isEmpty(this.DisplayName) || Utils.isEmpty(this.Stock_Type)) {
-				// Can not find the goods, this Activity should be finish directly.
-				Utils.showToastShort(NewsDisplayActivity.this, getResources().getString(R.string.toast_news_goods_not_found));
-				this.finish();
-			} else {
-				// Set Activity Title
-				getSupportActionBar().setTitle(getResources().getString(R.string.activity_news_latest_news, DisplayName + "(" + InternalGoodsId + ")"));
-				getSupportActionBar().setSubtitle(getResources().getString(R.string.activity_news_latest_news_subtitle));
-			}
+		if (Utils.isEmpty(this.InternalGoodsId) || Utils.isEmpty(this.DisplayName) || Utils.isEmpty(this.Stock_Type)) {
+			// Can not find the goods, this Activity should be finish directly.
+			Utils.showToastShort(NewsDisplayActivity.this, getResources().getString(R.string.toast_news_goods_not_found));
+			this.finish();
+		} else {
+			// Set Activity Title
+			getSupportActionBar().setTitle(getResources().getString(R.string.activity_news_latest_news, DisplayName + "(" + InternalGoodsId + ")"));
+			getSupportActionBar().setSubtitle(getResources().getString(R.string.activity_news_latest_news_subtitle));
 		}
 
 		this.mProgressDialogHandler = new ProgressDialogHandler(NewsDisplayActivity.this, getResources().getString(R.string.please_wait), getResources().getString(R.string.progress_dialog_news_message));
@@ -100,7 +100,17 @@ public class NewsDisplayActivity extends SherlockActivity {
 		this.lsvNews = (ListView) findViewById(R.id.lsvNews);
 		this.lsvNews.setOnItemClickListener(listener_lsvNews_OnItemShortClick);
 		this.client = new AsyncHttpClient();
-		doAsyncDownload();
+		// A screen that finishes for want of its goods downloads nothing.
+		if (!isFinishing()) {
+			doAsyncDownload();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Pending news requests are dropped with the screen, so no callback reaches its window.
+		client.cancelRequests(this, true);
+		super.onDestroy();
 	}
 
 	private void doAsyncDownload() {
@@ -116,7 +126,7 @@ public class NewsDisplayActivity extends SherlockActivity {
 		// 上市 tse、上櫃 otc
 		String stockUrl = "";
 		// Only "tse" (any case) queries by code, e.g. InternalGoodsId "2330" gives /rss/s/2330.
-		// Every other type, including an empty one, queries by display name.
+		// Every other type queries by display name.
 		if ("tse".equalsIgnoreCase(Stock_Type)) {
 			stockUrl = "https://tw.stock.yahoo.com/rss/s/" + InternalGoodsId;
 		} else {
@@ -131,7 +141,7 @@ public class NewsDisplayActivity extends SherlockActivity {
 			}
 		}
 
-		client.get(stockUrl, params, new AsyncHttpResponseHandler() {
+		client.get(NewsDisplayActivity.this, stockUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				mProgressDialogHandler.show();

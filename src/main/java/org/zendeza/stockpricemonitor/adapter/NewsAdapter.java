@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.zendeza.stockpricemonitor.R;
 import org.zendeza.stockpricemonitor.Utils;
@@ -28,7 +29,7 @@ public class NewsAdapter extends BaseAdapter {
 	private List<YahooNewsData> newsItems;
 	
 	@SuppressLint("SimpleDateFormat")
-	private SimpleDateFormat sdf = new SimpleDateFormat("E, d MMM yyyy k:m:s 'GMT'");
+	private SimpleDateFormat sdf = new SimpleDateFormat("E, d MMM yyyy k:m:s 'GMT'", Locale.ENGLISH);
 
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy/MM/dd  k:mm");

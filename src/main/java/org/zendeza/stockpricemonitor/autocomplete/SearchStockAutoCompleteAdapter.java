@@ -31,7 +31,7 @@ public class SearchStockAutoCompleteAdapter extends ArrayAdapter<String> impleme
     
     @Override
     public int getCount() {
-    	// resultList is replaced inside the filter, so the count always follows the latest fetch
+    	// resultList is replaced when the filter publishes, so the count follows the latest fetch
     	// result.
     	return resultList == null ? 0 : resultList.size();
     }
@@ -103,17 +103,22 @@ public class SearchStockAutoCompleteAdapter extends ArrayAdapter<String> impleme
                 // performFiltering runs on a worker thread, so the blocking web lookup (6000 ms
                 // timeout) happens here. A null constraint leaves the count at 0 and keeps the old
                 // list.
-                resultList = StockTwConvertor.getAutoCompleteFromWeb(context, constraint.toString().trim(), 6000);
+                ArrayList<StockNameData> fetchedList = StockTwConvertor.getAutoCompleteFromWeb(context, constraint.toString().trim(), 6000);
 
                 // Assign the data to the FilterResults
-                filterResults.values = resultList;
-                filterResults.count = resultList.size();
+                filterResults.values = fetchedList;
+                filterResults.count = fetchedList.size();
             }
             return filterResults;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            // The fetched list replaces resultList here, on the UI thread that reads it.
+            if (results != null && results.values != null) {
+                resultList = (ArrayList<StockNameData>) results.values;
+            }
             // An empty result invalidates the list, which hides the dropdown.
             if (results != null && results.count > 0) {
                 notifyDataSetChanged();

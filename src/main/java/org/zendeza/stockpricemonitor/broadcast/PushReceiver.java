@@ -14,9 +14,13 @@ public class PushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         JSONObject json;
         try {
-            // Only a payload that fails JSON parsing is dropped here. Every action below sees the
-            // parsed object.
-            json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
+            // A missing payload or one that fails JSON parsing is dropped here. Every action below
+            // sees the parsed object.
+            String data = intent.getStringExtra("com.parse.Data");
+            if (data == null) {
+                return;
+            }
+            json = new JSONObject(data);
         } catch (JSONException e) {
             return;
         }

@@ -182,12 +182,16 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
                 long currentTimeInt = 0;
 
                 if(cursor.getCount()==0){
+                    cursor.close();
+                    db.close();
                     return;
                 }
 
                 final ArrayList<StockNameIdMapper> stockBundles = StorageToEntityBridge.prepareStockQuoteStructureByCursor(cursor);
 
                 if(stockBundles==null || stockBundles.isEmpty()){
+                    cursor.close();
+                    db.close();
                     return;
                 }
 
@@ -209,6 +213,8 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
 
                 if(!boolNeedToCheckPrice){
                     Utils.makeLogInfo("[BG]Background Update is cancelled due to \"No Products Need to Remind\".");
+                    cursor.close();
+                    db.close();
                     return;
                 }
 

@@ -146,6 +146,7 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
 			{
 				last_inserted_id = cursor.getLong(cursor.getColumnIndex("_id"));
 			}
+			cursor.close();
 		}
 		return last_inserted_id;
 	}
@@ -164,6 +165,7 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
 			{
 				sort_by = cursor.getLong(cursor.getColumnIndex("sort_by"));
 			}
+			cursor.close();
 		}
 		return sort_by;
 	}
@@ -233,6 +235,7 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
 					stmtBackupData.execute();
 					newSortBy++;
 				}
+				stmtBackupData.close();
 			
 				db.setTransactionSuccessful();
 			} finally {
@@ -269,7 +272,9 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
     	}
     	else
     	{
-    		return reminderCursor.getCount()>0;    		
+    		boolean anyToRemind = reminderCursor.getCount()>0;
+    		reminderCursor.close();
+    		return anyToRemind;
     	}
     }
 	
@@ -283,6 +288,10 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
     	if(reminderCursor != null && reminderCursor.moveToFirst())
     	{
     		mapper = StorageToEntityBridge.createStockNameIdMapperByCursor(reminderCursor);
+    	}
+    	if(reminderCursor != null)
+    	{
+    		reminderCursor.close();
     	}
     	
     	return mapper;
@@ -357,7 +366,9 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
 	{
 		String sqlGetAllProductCount = "select * from Stock_Reminder";
 		Cursor cursorAllCount = query(sqlGetAllProductCount, null);
+		int allProductCount = cursorAllCount.getCount();
+		cursorAllCount.close();
 		
-		return cursorAllCount.getCount();
+		return allProductCount;
 	}
 }

@@ -66,8 +66,8 @@ public class StockBkServerToStockInfo {
             }
 
 
-            // Strips separators, so "1,234" becomes "1234".
-            stockInfoData.setV(jsonSub2.getString("成交量").replace(",", "").replace(".",""));
+            // Strips separators and a decimal part, so "1,234.00" becomes "1234".
+            stockInfoData.setV(jsonSub2.getString("成交量").replace(",", "").replaceAll("\\.\\d*", ""));
 
             stockInfoData.setZ(jsonSub2.getString("股價"));
             stockInfoData.setO(jsonSub2.getString("開"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,5 +89,21 @@ public class NewsDisplayActivityTest {
 		open("2330", null, "tse");
 		assertEquals("找不到這檔股票", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+
+		ShadowToast.reset();
+		assertTrue(Robolectric.buildActivity(NewsDisplayActivity.class).setup().get().isFinishing());
+		assertEquals("找不到這檔股票", ShadowToast.getTextOfLatestToast());
+	}
+
+	// job 9: leaving the screen before the news arrive drops the request, so nothing reaches the closed screen
+	@Test
+	public void leavingBeforeTheNewsArriveDropsTheRequest() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDisplayActivity.class)
+				.putExtra("InternalGoodsId", "2330").putExtra("DisplayName", "台積電").putExtra("Stock_type", "tse");
+		activity = Robolectric.buildActivity(NewsDisplayActivity.class, intent).create().destroy().get();
+		list = (ListView) activity.findViewById(R.id.lsvNews);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(list.getAdapter());
 	}
 }

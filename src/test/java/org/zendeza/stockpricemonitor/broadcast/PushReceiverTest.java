@@ -46,7 +46,7 @@ public class PushReceiverTest {
 		assertEquals(View.GONE, later.findViewById(R.id.layoutSystemPushMsg).getVisibility());
 	}
 
-	// job 13 rules: equal or older codes, a missing field, a non-numeric code and bad JSON keep the stored message
+	// job 13 rules: equal or older codes, a missing field, a non-numeric code, bad JSON and no payload keep the stored message
 	@Test
 	public void onlyNewerCompleteMessagesReplaceTheStoredOne() throws Exception {
 		push("{\"system_push_msg\":\"A\",\"system_push_code\":5}");
@@ -56,6 +56,8 @@ public class PushReceiverTest {
 		push("{\"system_push_code\":9}");
 		push("{\"system_push_msg\":\"E\",\"system_push_code\":\"x\"}");
 		push("{not json");
+		app.sendBroadcast(new Intent("org.zendeza.stockpricemonitor.PUSH_SYSTEM").setPackage(app.getPackageName()));
+		StandIn.waitFor(() -> true);
 		assertEquals("A", storedMsg());
 		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getLong("system_push_code", 0));
 		push("{\"system_push_msg\":\"F\",\"system_push_code\":6}");

@@ -9,6 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +83,27 @@ public class UpdateCompareQuoteReceiverTest {
 		assertEquals(0, Utils.getLastBackgroundBeforeUpdateDate(ctx));
 		StandIn.waitFor(() -> true);
 		assertEquals(0, row()[0], 0);
+	}
+
+	// job 10 gate: every reminder has already notified, so nothing is fetched and the run's database is closed
+	@Test
+	public void nothingToRemindFetchesNothingAndClosesTheDatabase() throws Exception {
+		new ReminderDbHelper(ctx).execSQL("update Stock_Reminder set hasNotify=1", new Object[0]);
+		int before = openDatabases();
+		new UpdateCompareQuoteReceiver().onReceive(ctx, new Intent("org.zendeza.stockpricemonitor.UpdateCompareQuote"));
+		assertTrue(Utils.getLastBackgroundBeforeUpdateDate(ctx) > 0);
+		assertEquals(before, openDatabases());
+		StandIn.waitFor(() -> true);
+		assertEquals(0, row()[0], 0);
+	}
+
+	private static int openDatabases() throws Exception {
+		Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		active.setAccessible(true);
+		int open = 0;
+		for (SQLiteDatabase db : (List<SQLiteDatabase>) active.invoke(null))
+			open += db.isOpen() ? 1 : 0;
+		return open;
 	}
 
 	// job 10: with no enabled reminder left the scheduler cancels the alarm
