@@ -1,17 +1,22 @@
 package org.zendeza.stockpricemonitor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.zendeza.stockpricemonitor.BackgroundScheduler;
+import org.zendeza.stockpricemonitor.GlobalApplication;
 import org.zendeza.stockpricemonitor.Notify;
 import org.zendeza.stockpricemonitor.R;
 import org.zendeza.stockpricemonitor.Utils;
@@ -37,13 +42,13 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        addPreferencesFromResource( org.zendeza.stockpricemonitor.R.xml.preference_main_settings);
+        addPreferencesFromResource(R.xml.preference_main_settings);
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // Values from this XML resource are what getLong returns for any key that has no fetched
         // value. This class never fetches, so max_product below comes from here unless a fetch has
         // happened.
-        mFirebaseRemoteConfig.setDefaults(org.zendeza.stockpricemonitor.R.xml.firebase_remote_config);
+        mFirebaseRemoteConfig.setDefaults(R.xml.firebase_remote_config);
 
         // findPreference returns null when the key is missing from preference_main_settings. Each
         // key used here must exist there, or onCreate fails on the listener call.
@@ -133,7 +138,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
 
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -156,15 +161,15 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
      * the scheduler and notification helpers that follow then read the new value, not the old one.
      * Keys with no branch just return true, which lets the change go through.
      */
-    private android.preference.Preference.OnPreferenceChangeListener listener_PrefChange
-            = new android.preference.Preference.OnPreferenceChangeListener() {
+    private Preference.OnPreferenceChangeListener listener_PrefChange
+            = new Preference.OnPreferenceChangeListener() {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object o) {
 
-            android.content.SharedPreferences sp =
-                    android.preference.PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
-            android.content.SharedPreferences.Editor editor = sp.edit();
+            SharedPreferences sp =
+                    PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
+            SharedPreferences.Editor editor = sp.edit();
 
             if ("enable_notify_service".equals(preference.getKey())) {
                 // commit() writes synchronously, so the value is in the default SharedPreferences
@@ -236,7 +241,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
                     // GlobalApplication, throws and is swallowed. The stored preference still
                     // changes, but the in-memory copy keeps its previous value.
                     int cost_show_type = Integer.parseInt(String.valueOf(o));
-                    org.zendeza.stockpricemonitor.GlobalApplication app = (org.zendeza.stockpricemonitor.GlobalApplication) getApplicationContext();
+                    GlobalApplication app = (GlobalApplication) getApplicationContext();
                     app.set_cost_price_foreground_show_type(cost_show_type);
                 } catch (Exception err) {
                 }
@@ -248,7 +253,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
                 // then, please make sure to delete the existing AlertChannelId first.
                 if(android.os.Build.VERSION.SDK_INT >= 26) {
                     Utils.deleteOldConditonAlertChannelIdAndAddIncreasedChannelId(SettingsActivity.this);
-                    Utils.showToastLong(SettingsActivity.this, getString(org.zendeza.stockpricemonitor.R.string.settings_notification_vibrate_or_ringstone_changed));
+                    Utils.showToastLong(SettingsActivity.this, getString(R.string.settings_notification_vibrate_or_ringstone_changed));
                 }
             } else if ("settings_notification_ringtone".equals(preference.getKey())) {
                 // The selected value is stored as a string.
@@ -258,13 +263,13 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
                 // then, please make sure to delete the existing AlertChannelId first.
                 if(android.os.Build.VERSION.SDK_INT >= 26) {
                     Utils.deleteOldConditonAlertChannelIdAndAddIncreasedChannelId(SettingsActivity.this);
-                    Utils.showToastLong(SettingsActivity.this, getString(org.zendeza.stockpricemonitor.R.string.settings_notification_vibrate_or_ringstone_changed));
+                    Utils.showToastLong(SettingsActivity.this, getString(R.string.settings_notification_vibrate_or_ringstone_changed));
                 }
             } else if ("settings_foreground_screen_always_on".equals(preference.getKey())) {
                 editor.putBoolean("settings_foreground_screen_always_on", (Boolean) o).commit();
                 // In this activity the keep-screen-on flag is applied only in onCreate, so the
                 // change takes effect the next time the screen is created. The toast says so.
-                Utils.showToastLong(SettingsActivity.this, getString(org.zendeza.stockpricemonitor.R.string.toast_foreground_screen_always_on_change_settings_msg));
+                Utils.showToastLong(SettingsActivity.this, getString(R.string.toast_foreground_screen_always_on_change_settings_msg));
             }
             return true;
         }
@@ -289,8 +294,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
             // testing if the application can work properly (if notification of this app is blocked or not).
             Notify.generateTestNotification(SettingsActivity.this);
         } else if(preference.getKey().equals("settings_notification_xiaomi_bugs")) {
-            Utils.showMsgInfoBoxInHtml(SettingsActivity.this, getString(org.zendeza.stockpricemonitor.R.string.tip),
-                    getString(org.zendeza.stockpricemonitor.R.string.settings_notification_xiaomi_bugs_msg), true);
+            Utils.showMsgInfoBoxInHtml(SettingsActivity.this, getString(R.string.tip),
+                    getString(R.string.settings_notification_xiaomi_bugs_msg), true);
         }  else if(preference.getKey().equals("settings_notification_about_rate_5star")) {
             Utils.goToMarketForFiveStarRating(SettingsActivity.this);
         } else if(preference.getKey().equals("settings_notification_about_contact_developer")) {
@@ -308,18 +313,18 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("message/rfc822");
             i.putExtra(Intent.EXTRA_EMAIL, new String[] { "developer@mail.example" });
-            i.putExtra(Intent.EXTRA_SUBJECT, getString(org.zendeza.stockpricemonitor.R.string.rate_this_app_email_title, getString(org.zendeza.stockpricemonitor.R.string.app_name), versionName));
-            i.putExtra(Intent.EXTRA_TEXT, getString(org.zendeza.stockpricemonitor.R.string.contact_developer_email_message));
+            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.rate_this_app_email_title, getString(R.string.app_name), versionName));
+            i.putExtra(Intent.EXTRA_TEXT, getString(R.string.contact_developer_email_message));
             try {
-                startActivity(Intent.createChooser(i, getString(org.zendeza.stockpricemonitor.R.string.rate_this_app_email_chooser)));
-            } catch (android.content.ActivityNotFoundException ex) {
-                org.zendeza.stockpricemonitor.Utils.showToastShort(SettingsActivity.this,
-                        getResources().getString(org.zendeza.stockpricemonitor.R.string.do_not_install_email_client));
+                startActivity(Intent.createChooser(i, getString(R.string.rate_this_app_email_chooser)));
+            } catch (ActivityNotFoundException ex) {
+                Utils.showToastShort(SettingsActivity.this,
+                        getResources().getString(R.string.do_not_install_email_client));
                 // Since there is no email client, we need to inform user and then provide the developer email address (which display on the screen)
                 // for the user to send email to the developer optionally.
-                org.zendeza.stockpricemonitor.Utils.showMsgInfoBox(SettingsActivity.this,
-                        getString(org.zendeza.stockpricemonitor.R.string.tip),
-                        getString(org.zendeza.stockpricemonitor.R.string.rate_this_app_email_fail, "developer@mail.example"));
+                Utils.showMsgInfoBox(SettingsActivity.this,
+                        getString(R.string.tip),
+                        getString(R.string.rate_this_app_email_fail, "developer@mail.example"));
             }
         } else if(preference.getKey().equals("settings_notification_about_version_inf")) {
             String versionName = "No_Version";
@@ -329,16 +334,16 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
                 versionName = pInfo.versionName;
             } catch (Exception err) {
             }
-            org.zendeza.stockpricemonitor.Utils.showMsgInfoBox(SettingsActivity.this,
-                    getString(org.zendeza.stockpricemonitor.R.string.tip),
-                    getString(org.zendeza.stockpricemonitor.R.string.tips_version_using,
+            Utils.showMsgInfoBox(SettingsActivity.this,
+                    getString(R.string.tip),
+                    getString(R.string.tips_version_using,
                             versionName));
         } else if(preference.getKey().equals("settings_usage_and_tips")) {
-            org.zendeza.stockpricemonitor.Utils.showMsgInfoBox(SettingsActivity.this, getString(org.zendeza.stockpricemonitor.R.string.tip),
-                    getString(org.zendeza.stockpricemonitor.R.string.tips_how_to_use));
+            Utils.showMsgInfoBox(SettingsActivity.this, getString(R.string.tip),
+                    getString(R.string.tips_how_to_use));
         } else if(preference.getKey().equals("settings_upgrade_premium")) {
             // Start the activity to allow user to know how to upgrade to premium in this activity.
-            Intent intentUpgradePremium = new Intent(SettingsActivity.this, org.zendeza.stockpricemonitor.activity.UpgradePremiumActivity.class);
+            Intent intentUpgradePremium = new Intent(SettingsActivity.this, UpgradePremiumActivity.class);
             startActivity(intentUpgradePremium);
         } else if(preference.getKey().equals("settings_share_this_app")) {
             ShareDialog shareDialog = new ShareDialog(SettingsActivity.this);
@@ -346,22 +351,22 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
         } else if(preference.getKey().equals("settings_frequently_asked_questions")) {
             // This number is formatted into the frequently_qa text as a string.
             long max_product = mFirebaseRemoteConfig.getLong("max_product");
-            org.zendeza.stockpricemonitor.Utils.showMsgInfoBoxInHtml(this,
-                    getString(org.zendeza.stockpricemonitor.R.string.frequently_asked_questions),
-                    getString(org.zendeza.stockpricemonitor.R.string.frequently_qa, String.valueOf(max_product)),
+            Utils.showMsgInfoBoxInHtml(this,
+                    getString(R.string.frequently_asked_questions),
+                    getString(R.string.frequently_qa, String.valueOf(max_product)),
                     true);
     } else if(preference.getKey().equals("settings_notification_about_update_history")) {
         // The first button has a null listener and only closes the dialog. The second opens the
         // store rating page.
-        org.zendeza.stockpricemonitor.Utils.showTwoOptionAlertDialog(SettingsActivity.this,
-                getString(org.zendeza.stockpricemonitor.R.string.new_feature_announcement_title, org.zendeza.stockpricemonitor.Utils.getVersionName(SettingsActivity.this)),
-                getString(org.zendeza.stockpricemonitor.R.string.new_feature_announcement),
-                getString(org.zendeza.stockpricemonitor.R.string.confirm),
-                getString(org.zendeza.stockpricemonitor.R.string.rate_this_app_msgbox_feedback_positive),
+        Utils.showTwoOptionAlertDialog(SettingsActivity.this,
+                getString(R.string.new_feature_announcement_title, Utils.getVersionName(SettingsActivity.this)),
+                getString(R.string.new_feature_announcement),
+                getString(R.string.confirm),
+                getString(R.string.rate_this_app_msgbox_feedback_positive),
                 null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        org.zendeza.stockpricemonitor.Utils.goToMarketForFiveStarRating(SettingsActivity.this);
+                        Utils.goToMarketForFiveStarRating(SettingsActivity.this);
                     }
                 });
     } else if(preference.getKey().equals("settings_usage_and_tips")) {

@@ -8,6 +8,9 @@ import android.net.Uri;
 
 import java.net.URLEncoder;
 
+import org.zendeza.stockpricemonitor.R;
+import org.zendeza.stockpricemonitor.Utils;
+
 /**
  * Builds the share menu without showing it; the caller calls show(). The order of the items fixes
  * the "which" index used in the listener: 0, 1, then 2.
@@ -20,12 +23,12 @@ public class ShareDialog extends AlertDialog.Builder {
         // The kept context starts activities without FLAG_ACTIVITY_NEW_TASK, so it must be an
         // Activity.
         this.context = context;
-        setTitle(context.getString(org.zendeza.stockpricemonitor.R.string.sharedialog_title));
-        setNegativeButton(context.getString(org.zendeza.stockpricemonitor.R.string.close), null);
+        setTitle(context.getString(R.string.sharedialog_title));
+        setNegativeButton(context.getString(R.string.close), null);
         setItems(new String[]{
-                context.getString(org.zendeza.stockpricemonitor.R.string.sharedialog_facebook),
-                context.getString(org.zendeza.stockpricemonitor.R.string.sharedialog_line),
-                context.getString(org.zendeza.stockpricemonitor.R.string.sharedialog_others)
+                context.getString(R.string.sharedialog_facebook),
+                context.getString(R.string.sharedialog_line),
+                context.getString(R.string.sharedialog_others)
         }, listener_dialog);
     }
 
@@ -44,7 +47,7 @@ public class ShareDialog extends AlertDialog.Builder {
                     Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.facebook.com.tw/sharer.php?u="+ URLEncoder.encode("https://play.google.com/store/apps/details?id=org.zendeza.stockpricemonitor", "utf-8")));
                     context.startActivity(intent);
                 }else if(which==1){
-                    if (org.zendeza.stockpricemonitor.Utils.isLineInstalled(context)) {
+                    if (Utils.isLineInstalled(context)) {
                         try {
                             final String PACKAGE_NAME = "jp.naver.line.android";
                             final String CLASS_NAME = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
@@ -54,14 +57,14 @@ public class ShareDialog extends AlertDialog.Builder {
                             // toast and the generic share.
                             intent.setClassName(PACKAGE_NAME, CLASS_NAME);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, context.getString(org.zendeza.stockpricemonitor.R.string.share_this_app_message,  context.getString(org.zendeza.stockpricemonitor.R.string.app_name)));
+                            intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_this_app_message,  context.getString(R.string.app_name)));
                             context.startActivity(intent);
                         }catch(Exception err) {
-                            org.zendeza.stockpricemonitor.Utils.showToastShort(context, context.getString(org.zendeza.stockpricemonitor.R.string.sharedialog_line_is_not_installed));
+                            Utils.showToastShort(context, context.getString(R.string.sharedialog_line_is_not_installed));
                             shareGenerally();
                         }
                     }else {
-                        org.zendeza.stockpricemonitor.Utils.showToastShort(context, context.getString(org.zendeza.stockpricemonitor.R.string.sharedialog_line_is_not_installed));
+                        Utils.showToastShort(context, context.getString(R.string.sharedialog_line_is_not_installed));
                         shareGenerally();
                     }
                 } else {
@@ -75,11 +78,11 @@ public class ShareDialog extends AlertDialog.Builder {
 
 
     private void shareGenerally(){
-        Intent Shareintent = new  Intent(Intent.ACTION_SEND);
-        Shareintent.setType("text/plain");
-        Shareintent.putExtra(Intent.EXTRA_SUBJECT, context.getString(org.zendeza.stockpricemonitor.R.string.share_this_app_title));
-        Shareintent.putExtra(Intent.EXTRA_TEXT, context.getString(org.zendeza.stockpricemonitor.R.string.share_this_app_message, context.getString(org.zendeza.stockpricemonitor.R.string.app_name)));
-        context.startActivity(Shareintent);
+        Intent shareIntent = new  Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_this_app_title));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_this_app_message, context.getString(R.string.app_name)));
+        context.startActivity(shareIntent);
     }
 
 
