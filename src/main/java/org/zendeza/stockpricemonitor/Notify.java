@@ -22,7 +22,7 @@ public class Notify {
 	private static final String FIXED_NOTIFICATION_CHANNEL_ID = "SYSTEM_FIXED_NEW";
 	// Reminder notifications use the reminder's _id (from 1), the test one -99.
 	private static final int FIXED_NOTIFICATION_ID = -100;
-	private static final int TEST_NOTIFICATION_ID = -99;
+	public static final int TEST_NOTIFICATION_ID = -99;
 
 	/**
 	 * One notification per matched reminder. Tapping opens its actions; removing it opens the

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import org.zendeza.stockpricemonitor.BackgroundScheduler;
+import org.zendeza.stockpricemonitor.Notify;
 import org.zendeza.stockpricemonitor.R;
 import org.zendeza.stockpricemonitor.Utils;
 import org.zendeza.stockpricemonitor.dbo.ConditionToFullConditionStringConvertor;
@@ -73,7 +74,7 @@ public class ModifyNotificationActivity extends Activity {
 			isTestNotification = getIntent().getExtras().getBoolean("isTestNotification", false);
 			if (isTestNotification) {
 				// Test Notification
-				dbId = -99;
+				dbId = Notify.TEST_NOTIFICATION_ID;
 				mapper = new StockNameIdMapper();
 				mapper.setDbId(-1);
 				mapper.setDisplayName(getString(R.string.notification_goods_has_matched_condition_test_testgoods));
@@ -203,11 +204,11 @@ public class ModifyNotificationActivity extends Activity {
 					// 1 - Sunday     : +1
 					// otherwise      : +1
 					int added_days = 1;
-					if (day_of_week==6)
+					if (day_of_week==Calendar.FRIDAY)
 						added_days = 3;
-					else if (day_of_week==7)
+					else if (day_of_week==Calendar.SATURDAY)
 						added_days = 2;
-					else if (day_of_week==1) // sunday, next day is Monday
+					else if (day_of_week==Calendar.SUNDAY) // sunday, next day is Monday
 						added_days = 1;
 					
 					ReminderDbHelper db = new ReminderDbHelper(ModifyNotificationActivity.this);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -251,7 +252,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
                 preference.setDefaultValue(String.valueOf(o));
                 // Here we have to check if the phone uses Android O or higher version, if it is,
                 // then, please make sure to delete the existing AlertChannelId first.
-                if(android.os.Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Utils.deleteOldConditonAlertChannelIdAndAddIncreasedChannelId(SettingsActivity.this);
                     Utils.showToastLong(SettingsActivity.this, getString(R.string.settings_notification_vibrate_or_ringstone_changed));
                 }
@@ -261,7 +262,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements
                 preference.setDefaultValue(String.valueOf(o));
                 // Here we have to check if the phone uses Android O or higher version, if it is,
                 // then, please make sure to delete the existing AlertChannelId first.
-                if(android.os.Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Utils.deleteOldConditonAlertChannelIdAndAddIncreasedChannelId(SettingsActivity.this);
                     Utils.showToastLong(SettingsActivity.this, getString(R.string.settings_notification_vibrate_or_ringstone_changed));
                 }
