@@ -174,7 +174,6 @@ public class GlobalApplication extends Application {
         if(mapJsonValueDecrypt.size() != 0)
         {
             for (Map.Entry<String, String> entry : mapJsonValueDecrypt.entrySet()) {
-                String entryKey = entry.getKey();
                 String entryValue = entry.getValue();
 
                 result = result.replace(entryValue, ""); // remove it!

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -105,14 +104,12 @@ public class AddReminderActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_reminder);
 
-		Window window;
 		// When this preference is true, the screen is kept on while the activity is in the
 		// foreground.
 		boolean skip_screen_always_on = Utils.getPrefSettingsBoolean(
 				AddReminderActivity.this, "settings_foreground_screen_always_on", false);
 		if (skip_screen_always_on) {
-			window = getWindow();
-			window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
 		layout_GoodsArea = (LinearLayout) findViewById(R.id.layout_GoodsArea);

@@ -148,8 +148,7 @@ public class SortActivity extends SherlockActivity {
 
 		@Override
     	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        	final View view = inflater.inflate(R.layout.stock_item_sort_remove, parent, false);
-        	return view;
+        	return inflater.inflate(R.layout.stock_item_sort_remove, parent, false);
     	}
 		
 		@Override
@@ -242,7 +241,6 @@ public class SortActivity extends SherlockActivity {
 					tvItemStockRemindStates.setText(context.getResources().getString(R.string.no_reminder_condition_detail));
 				}
 				
-				Double v = 0d;
 				StringBuffer buffCost = new StringBuffer();
 				buffCost.append(context.getResources().getString(R.string.cost));
 				buffCost.append(" ");
@@ -252,7 +250,7 @@ public class SortActivity extends SherlockActivity {
 					buffCost.append(context.getResources().getString(R.string.none));
 				}
 				else{
-					buffCost.append(String.valueOf(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("cost")))));
+					buffCost.append(String.valueOf(cursor.getDouble(cursor.getColumnIndex("cost"))));
 				}
 				tvItemCost.setText(buffCost.toString());
 				

@@ -407,8 +407,7 @@ public class ReminderViewCursorAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// attachToRoot is false because the list adds the row itself, and AdapterView does not
 		// support addView. Passing parent still applies the row's layout_ attributes.
-		View view = inflater.inflate(R.layout.stock_item, parent, false);
-		return view;
+		return inflater.inflate(R.layout.stock_item, parent, false);
 	}
 
 }

@@ -288,10 +288,10 @@ public class StockBundleQuotePriceFiller {
 						if ("deal".equals(mapper.getCondition1())) {
 							comparatorLeftValue = mapper.getCurrentPrice();
 						} else if ("avolume".equals(mapper.getCondition1())) {
-							comparatorLeftValue = new Double((double)mapper.getVolume().intValue());
+							comparatorLeftValue = (double) mapper.getVolume().intValue();
 						} else if ("avolume_money".equals(mapper.getCondition1())) {
 							// Volume is divided by 100. For example, 2500 gives 25.0.
-							comparatorLeftValue = (double)((double)mapper.getVolume().intValue() / (double)100);
+							comparatorLeftValue = (double) mapper.getVolume().intValue() / 100;
 						} else if ("open".equals(mapper.getCondition1())) {
 							comparatorLeftValue = mapper.getOpen();
 						} else if ("up".equals(mapper.getCondition1())) {

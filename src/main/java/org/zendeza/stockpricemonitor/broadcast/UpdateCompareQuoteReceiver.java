@@ -35,8 +35,6 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
         if("org.zendeza.stockpricemonitor.UpdateCompareQuote".equals(receivingAction)){
             Utils.makeLogInfo("[BG]**Running background UpdateCompareQuoteReceiver**");
 
-            final Context context2 = context;
-
             //Skip Saturday and Sunday if so configured
             Calendar realNow = Calendar.getInstance();
             Utils.makeLogInfo("[BG]DAY_OF_WEEK:"+String.valueOf(realNow.get(Calendar.DAY_OF_WEEK)));
@@ -44,7 +42,7 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
             // skipped but Saturday runs.
             int realDayOfWeek = realNow.get(Calendar.DAY_OF_WEEK);
             if(realDayOfWeek == Calendar.SATURDAY){
-                boolean disableOnSaturday = Utils.getPrefSettingsBoolean(context2, "disable_on_saturday", false);
+                boolean disableOnSaturday = Utils.getPrefSettingsBoolean(context, "disable_on_saturday", false);
                 if(disableOnSaturday){
                     Utils.makeLogInfo("[BG]Background Update is cancelled due to \"Saturday Rest\").");
                     return;
@@ -52,14 +50,14 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
             }
 
             if(realDayOfWeek == Calendar.SUNDAY){
-                boolean disableOnSunday = Utils.getPrefSettingsBoolean(context2, "disable_on_sunday", true);
+                boolean disableOnSunday = Utils.getPrefSettingsBoolean(context, "disable_on_sunday", true);
                 if(disableOnSunday){
                     Utils.makeLogInfo("[BG]Background Update is cancelled due to \"Sunday Rest\").");
                     return;
                 }
             }
 
-            boolean enable_only_on_transaction = Utils.getPrefSettingsBoolean(context2, "enable_only_on_transaction", false);
+            boolean enable_only_on_transaction = Utils.getPrefSettingsBoolean(context, "enable_only_on_transaction", false);
             Utils.makeLogInfo("[BG]enable_only_on_transaction="+String.valueOf(enable_only_on_transaction));
             if(enable_only_on_transaction){
                 int realHour = realNow.get(Calendar.HOUR_OF_DAY);
@@ -92,18 +90,18 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
 
             // The application object must be a GlobalApplication. The cast throws otherwise, and
             // this is outside the try below.
-            GlobalApplication gApp = (GlobalApplication) context2.getApplicationContext();
+            GlobalApplication gApp = (GlobalApplication) context.getApplicationContext();
             boolean isForeGroundRunning = gApp.isForegroundRunning();
             Utils.makeLogInfo("[BG]isForegroundRunning="+String.valueOf(isForeGroundRunning));
 
             // Both intervals are compared with seconds below. The defaults are 20 and 300.
-            int intScheduler_foreground_interval=Utils.getPrefSettingsString_ConvertToInteger(context2, "scheduler_foreground_interval", 20);
-            int intScheduler_background_interval=Utils.getPrefSettingsString_ConvertToInteger(context2, "scheduler_background_interval", 300);
+            int intScheduler_foreground_interval=Utils.getPrefSettingsString_ConvertToInteger(context, "scheduler_foreground_interval", 20);
+            int intScheduler_background_interval=Utils.getPrefSettingsString_ConvertToInteger(context, "scheduler_background_interval", 300);
 
 
             // Seconds since the last foreground update began. For example, now 1,000,000 ms and
             // last 985,000 ms gives 15.
-            long lngPeriodTimeSinceLastForegroundUpdateInSecs = (Utils.getCurrentAndroidSystemTimestampInMillis() - Utils.getLastForegroundBeforeUpdateDate(context2))/1000L;
+            long lngPeriodTimeSinceLastForegroundUpdateInSecs = (Utils.getCurrentAndroidSystemTimestampInMillis() - Utils.getLastForegroundBeforeUpdateDate(context))/1000L;
             //Skip the update if the foreground has refreshed recently.
             boolean boolDoUpdate=false;
             int strategyCaseId=-1;
@@ -158,11 +156,11 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
                 Utils.makeLogInfo("[BG]Background Update is cancelled due to \"Recent Update\" (status:"+String.valueOf(strategyCaseId)+").");
                 return;
             }else
-            if((Utils.getCurrentAndroidSystemTimestampInMillis()-Utils.getLastBackgroundBeforeUpdateDate(context2))/1000L <= 6){
+            if((Utils.getCurrentAndroidSystemTimestampInMillis()-Utils.getLastBackgroundBeforeUpdateDate(context))/1000L <= 6){
                 Utils.makeLogInfo("[BG]Background Update is cancelled due to \"Background Intensive Update\".");
                 return;
             }else
-            if(!BackgroundScheduler.isEnableReminder(context2)){
+            if(!BackgroundScheduler.isEnableReminder(context)){
                 Utils.makeLogInfo("[BG]Background Update is cancelled due to \"BackgroundService Not Enabled\".");
                 return;
             }
@@ -171,12 +169,12 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
 
             // Stored before the fetch, so a run that later fails or finds nothing still blocks
             // another for 6 seconds.
-            Utils.setLastBackgroundBeforeUpdateDate(context2, Utils.getCurrentAndroidSystemTimestampInMillis());
+            Utils.setLastBackgroundBeforeUpdateDate(context, Utils.getCurrentAndroidSystemTimestampInMillis());
 
             Utils.makeLogInfo("[BG]Running background UpdateCompareQuoteReceiver (updating DB now, status:"+String.valueOf(strategyCaseId)+")...");
 
             try{
-                final ReminderDbHelper db = new ReminderDbHelper(context2);
+                final ReminderDbHelper db = new ReminderDbHelper(context);
 
                 final Cursor cursor = db.getAllReminders();
                 long currentTimeInt = 0;
@@ -227,7 +225,7 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
                         try{
                             // A ConnectToQuoteServerException leaves success false, so the failure
                             // is recorded below.
-                            boolSuccessGetQuote = StockBundleQuotePriceFiller.fillPrices(context2, stockBundles, true);
+                            boolSuccessGetQuote = StockBundleQuotePriceFiller.fillPrices(context, stockBundles, true);
                         }catch(ConnectToQuoteServerException ce){
                             //ignore
                         }
@@ -235,14 +233,14 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
                         try{
                             if(boolSuccessGetQuote){
                                 //Save back all
-                                if(EntityToStorageBridge.persistQuoteSuccessTransaction(context2, db.getDb(), stockBundles)){
+                                if(EntityToStorageBridge.persistQuoteSuccessTransaction(context, db.getDb(), stockBundles)){
                                     // The last background update date moves only when the success
                                     // transaction is saved.
-                                    Utils.setLastBackgroundUpdateDate(context2, Utils.getCurrentAndroidSystemTimestampInMillis());
+                                    Utils.setLastBackgroundUpdateDate(context, Utils.getCurrentAndroidSystemTimestampInMillis());
                                 }
                             }else{
                                 //Record the failure
-                                EntityToStorageBridge.persistQuoteFailTransaction(context2, db.getDb(), stockBundles);
+                                EntityToStorageBridge.persistQuoteFailTransaction(context, db.getDb(), stockBundles);
                             }
                         }catch(Exception e){
                             // Any error while saving turns the result false, so onPostExecute
@@ -258,7 +256,7 @@ public class UpdateCompareQuoteReceiver extends BroadcastReceiver {
                         if(boolSuccessGetQuote){
                             // Matching reminders are handled on the main thread, and only after a
                             // successful fetch and save.
-                            StockBundleQuotePriceFiller.handleMatchConditionStocks(context2, db.getDb(), stockBundles);
+                            StockBundleQuotePriceFiller.handleMatchConditionStocks(context, db.getDb(), stockBundles);
                         }
 
                         try{
