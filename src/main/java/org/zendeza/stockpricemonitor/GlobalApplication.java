@@ -41,7 +41,7 @@ public class GlobalApplication extends Application {
     public void read_cost_price_foreground_show_type_from_prefs() { settings_cost_price_foreground_show_type = Utils.getPrefSettingsString_ConvertToInteger(this, "settings_cost_price_foreground_show_type", 0); }
 
     // index of the user agent to send
-    private int violence_ua = -1; // one of 0 to 10, -1 when not yet set
+    private int userAgentIndex = -1; // one of 0 to 10, -1 when not yet set
     public void setOrGenerateUserAgent()
     {
         int pre_set_ua = -1;
@@ -56,62 +56,62 @@ public class GlobalApplication extends Application {
 
         if(pre_set_ua == -1) {
             // no previous recorded value, needs to create and save one
-            violence_ua = new Random().nextInt(10 + 1); // random from 0 to 10, total = 11
+            userAgentIndex = new Random().nextInt(10 + 1); // random from 0 to 10, total = 11
 
             SharedPreferences sharedSave = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = sharedSave.edit();
-            editor.putInt("violence_ua", violence_ua).commit();
+            editor.putInt("violence_ua", userAgentIndex).commit();
         }
         else {
             // simply use previous saved value
-            violence_ua = pre_set_ua;
+            userAgentIndex = pre_set_ua;
         }
     }
 
     public String getUserAgent()
     {
-        if(violence_ua == -1) // init wrong value
+        if(userAgentIndex == -1) // init wrong value
         {
             setOrGenerateUserAgent();
         }
 
-        String user_agent_violence_with_violence;
-        switch (violence_ua) {
+        String userAgent;
+        switch (userAgentIndex) {
             case 0:
-                user_agent_violence_with_violence = "Mozilla/5.0 (iPhone; CPU iPhone OS 10_2 like Mac OS X) AppleWebKit/602.1.50 (KHTML, like Gecko) CriOS/55.0.2883.79 Mobile/14C92 Safari/602.1";
+                userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 10_2 like Mac OS X) AppleWebKit/602.1.50 (KHTML, like Gecko) CriOS/55.0.2883.79 Mobile/14C92 Safari/602.1";
                 break;
             case 1:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 6.0.1; E6653 Build/32.2.A.0.253) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 6.0.1; E6653 Build/32.2.A.0.253) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
                 break;
             case 2:
-                user_agent_violence_with_violence = "Mozilla/5.0 (iPhone; CPU iPhone OS 10_2 like Mac OS X) AppleWebKit/602.1.50 (KHTML, like Gecko) CriOS/55.0.2883.87 Mobile/14C92 Safari/602.1";
+                userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 10_2 like Mac OS X) AppleWebKit/602.1.50 (KHTML, like Gecko) CriOS/55.0.2883.87 Mobile/14C92 Safari/602.1";
                 break;
             case 3:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 5.0.2; LG-V410/V41020c Build/LRX22G) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/55.0.2883.91 Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 5.0.2; LG-V410/V41020c Build/LRX22G) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/55.0.2883.91 Safari/537.36";
                 break;
             case 4:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 4.4.4; S56 Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 4.4.4; S56 Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
                 break;
             case 5:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 6.0.1; SM-G920V Build/MMB29K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 6.0.1; SM-G920V Build/MMB29K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
                 break;
             case 6:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 6.0; HTC One M9 Build/MRA58K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 6.0; HTC One M9 Build/MRA58K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.98 Mobile Safari/537.36";
                 break;
             case 7:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 6.0.1; Nexus 6P Build/MMB29P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.83 Mobile Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 6.0.1; Nexus 6P Build/MMB29P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.83 Mobile Safari/537.36";
                 break;
             case 8:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 7.0; Pixel C Build/NRD90M; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/55.0.2883.91 Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 7.0; Pixel C Build/NRD90M; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/55.0.2883.91 Safari/537.36";
                 break;
             case 9:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 6.0.1; SGP771 Build/32.2.A.0.253; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/55.0.2883.91 Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 6.0.1; SGP771 Build/32.2.A.0.253; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/55.0.2883.91 Safari/537.36";
                 break;
             default:
-                user_agent_violence_with_violence = "Mozilla/5.0 (Linux; Android 5.0.2; LG-V410/V41020c Build/LRX22G) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/34.0.1847.118 Safari/537.36";
+                userAgent = "Mozilla/5.0 (Linux; Android 5.0.2; LG-V410/V41020c Build/LRX22G) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/34.0.1847.118 Safari/537.36";
                 break;
         }
-        return user_agent_violence_with_violence;
+        return userAgent;
     }
 
     // for stupid encoded JS calling

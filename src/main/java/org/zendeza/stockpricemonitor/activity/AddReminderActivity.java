@@ -106,9 +106,9 @@ public class AddReminderActivity extends SherlockActivity {
 
 		// When this preference is true, the screen is kept on while the activity is in the
 		// foreground.
-		boolean skip_screen_always_on = Utils.getPrefSettingsBoolean(
+		boolean boolScreenAlwaysOn = Utils.getPrefSettingsBoolean(
 				AddReminderActivity.this, "settings_foreground_screen_always_on", false);
-		if (skip_screen_always_on) {
+		if (boolScreenAlwaysOn) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 

@@ -60,7 +60,7 @@ public class SortActivity extends SherlockActivity {
 
 		// The adapter starts with no cursor. The real cursor is attached after the list view is
 		// set up.
-		adapter = new MAdapter(
+		adapter = new SortItemAdapter(
 				this,
 				R.layout.stock_item_sort_remove,
 				null,
@@ -136,11 +136,11 @@ public class SortActivity extends SherlockActivity {
 	/**
 	 * Binds every column itself instead of relying on the cols-to-ids mapping alone.
 	 */
-	private class MAdapter extends SimpleDragSortCursorAdapter {
+	private class SortItemAdapter extends SimpleDragSortCursorAdapter {
 		private ConditionToFullConditionStringConvertor fullConditionStringConvertor;
 		private LayoutInflater inflater;
 
-		public MAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+		public SortItemAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
 			super(context, layout, c, from, to, flags);
 			fullConditionStringConvertor = new ConditionToFullConditionStringConvertor(context);
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -227,15 +227,15 @@ public class ReminderDbHelper extends SQLiteOpenHelper{
 			try {
 				db.beginTransaction();
 				// Create a SQL statement to update sortby
-				SQLiteStatement stmtBackupData = db.compileStatement("UPDATE Stock_Reminder SET sort_by=? where _id=?");
+				SQLiteStatement stmtUpdateSortBy = db.compileStatement("UPDATE Stock_Reminder SET sort_by=? where _id=?");
 				for(int eachDbId : lnklstDbId)
 				{
-					stmtBackupData.bindLong(1, newSortBy);
-					stmtBackupData.bindLong(2, eachDbId);
-					stmtBackupData.execute();
+					stmtUpdateSortBy.bindLong(1, newSortBy);
+					stmtUpdateSortBy.bindLong(2, eachDbId);
+					stmtUpdateSortBy.execute();
 					newSortBy++;
 				}
-				stmtBackupData.close();
+				stmtUpdateSortBy.close();
 			
 				db.setTransactionSuccessful();
 			} finally {
