@@ -17,7 +17,7 @@ import org.zendeza.stockpricemonitor.R;
 @RunWith(RobolectricTestRunner.class)
 public class AdTestDisplayActivityTest {
 
-	// job 18: the ad screen is declared in the manifest and opens with its layout
+	// the ad screen is declared in the manifest and opens with its layout
 	@Test
 	public void declaredAndShowsAdLayout() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -92,7 +92,7 @@ public class AddReminderActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	@Test // job 2: keyword + add button → search list from the stand-in → picked stock stored
+	@Test // keyword + add button → search list from the stand-in → picked stock stored
 	public void addStockByKeywordThroughSearchList() throws Exception {
 		open(null);
 		et(R.id.etGoods).setText("台積");
@@ -107,7 +107,7 @@ public class AddReminderActivityTest {
 		assertAdded("tse|1|tse_2330|2330|台積電|up_percent|<=|3.0|0.0|0|");
 	}
 
-	@Test // job 2: auto-complete pick → cost filled from the stand-in's quote → stored with that cost
+	@Test // auto-complete pick → cost filled from the stand-in's quote → stored with that cost
 	public void addStockThroughAutoCompleteFillsCost() throws Exception {
 		open(null);
 		AutoCompleteTextView goods = (AutoCompleteTextView) et(R.id.etGoods);
@@ -119,7 +119,7 @@ public class AddReminderActivityTest {
 		assertAdded("tse|1|tse_2330|2330|台積電|deal|>=|1100.0|1085.0|0|");
 	}
 
-	@Test // job 2/3 checks: empty keyword, bad cost, empty/zero condition, paid index, free limit; nothing stored
+	@Test // checks: empty keyword, bad cost, empty/zero condition, paid index, free limit; nothing stored
 	public void addChecksRefuse() throws Exception {
 		open(null);
 		add("5");
@@ -155,19 +155,19 @@ public class AddReminderActivityTest {
 		add("100");
 	}
 
-	@Test // job 3: non-Taiwan index, cost from the stand-in's index list
+	@Test // non-Taiwan index, cost from the stand-in's index list
 	public void addIndexFromIndexList() throws Exception {
 		addIndex(5, "48000.5");
 		assertAdded("idx|0|DJI|DJI|道瓊工業指數|deal|>=|100.0|48000.5|0|");
 	}
 
-	@Test // job 3: Taiwan index, cost from the stock-like quote
+	@Test // Taiwan index, cost from the stock-like quote
 	public void addTaiwanIndexFromQuote() throws Exception {
 		addIndex(0, "23456.78");
 		assertAdded("idx|1|tse_t00|TWSE|加權指數|deal|>=|100.0|23456.78|0|");
 	}
 
-	@Test // job 4: modify shows the stored reminder, updates it (hasNotify reset), result 168; a missing dbid finishes
+	@Test // modify shows the stored reminder, updates it (hasNotify reset), result 168; a missing dbid finishes
 	public void modifyUpdatesRowAndMissingRowFinishes() throws Exception {
 		int id = StandIn.insertReminder(ctx, "tse", 1, "tse_2330", "2330", "台積電", "up_percent", ">", 3);
 		new ReminderDbHelper(ctx).execSQL("UPDATE Stock_Reminder SET hasNotify=1", new Object[0]);

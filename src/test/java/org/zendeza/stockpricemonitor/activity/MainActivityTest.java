@@ -61,7 +61,7 @@ public class MainActivityTest {
 		return activity;
 	}
 
-	// job 1: rows in sort_by order, foreground quotes shown and stored, a met condition notifies
+	// rows in sort_by order, foreground quotes shown and stored, a met condition notifies
 	@Test
 	public void listsRemindersWithForegroundQuotesAndNotifiesMatches() throws Exception {
 		MainActivity activity = startAndWaitForQuotes();
@@ -76,7 +76,7 @@ public class MainActivityTest {
 		assertNull(shadowOf(nm).getNotification(dji));
 	}
 
-	// job 1: quotes refresh every scheduler_foreground_interval (20 s) while in front, and stop on pause
+	// quotes refresh every scheduler_foreground_interval (20 s) while in front, and stop on pause
 	@Test
 	public void foregroundUpdateRepeatsUntilPaused() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -90,7 +90,7 @@ public class MainActivityTest {
 		assertEquals(lastStart, Utils.getLastForegroundBeforeUpdateDate(app));
 	}
 
-	// job 1: menu items and row tap / long-press open their screens
+	// menu items and row tap / long-press open their screens
 	@Test
 	public void menuAndRowsOpenTheirScreens() throws Exception {
 		MainActivity activity = startAndWaitForQuotes();
@@ -121,7 +121,7 @@ public class MainActivityTest {
 		assertEquals("idx", news.getStringExtra("Stock_type"));
 	}
 
-	// job 16: an intent with "id" opens that reminder's actions
+	// an intent with "id" opens that reminder's actions
 	@Test
 	public void idExtraOpensReminderActions() throws Exception {
 		Intent intent = new Intent(app, MainActivity.class).putExtra("id", dji);

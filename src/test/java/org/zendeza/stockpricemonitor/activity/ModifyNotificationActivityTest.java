@@ -49,7 +49,7 @@ public class ModifyNotificationActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// job 5: snooze for the spinner's default time clears the notified flag
+	// snooze for the spinner's default time clears the notified flag
 	@Test
 	public void snoozeForSelectedTime() {
 		ReminderDbHelper db = new ReminderDbHelper(app);
@@ -66,7 +66,7 @@ public class ModifyNotificationActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 5: remind after tomorrow waits until 09:00 of the next weekday; only tse goods and TWSE/OTC get the button
+	// remind after tomorrow waits until 09:00 of the next weekday; only tse goods and TWSE/OTC get the button
 	@Test
 	public void remindAfterTomorrowAtNineOfNextWeekday() {
 		Calendar next = Calendar.getInstance();
@@ -88,7 +88,7 @@ public class ModifyNotificationActivityTest {
 		assertEquals(View.VISIBLE, start(twse).findViewById(R.id.btnRemindMeAfterTomorrow).getVisibility());
 	}
 
-	// job 5: disable keeps the row with enable 0
+	// disable keeps the row with enable 0
 	@Test
 	public void disable() {
 		ModifyNotificationActivity a = start(id);
@@ -97,7 +97,7 @@ public class ModifyNotificationActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 5: remove only after the confirm button; cancel keeps the row
+	// remove only after the confirm button; cancel keeps the row
 	@Test
 	public void removeAsksFirst() {
 		ModifyNotificationActivity a = start(id);
@@ -113,7 +113,7 @@ public class ModifyNotificationActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 5: open main app from a notification; from the main screen the button is a cancel
+	// open main app from a notification; from the main screen the button is a cancel
 	@Test
 	public void openMainAppOrCancel() {
 		ModifyNotificationActivity a = start(id);
@@ -127,7 +127,7 @@ public class ModifyNotificationActivityTest {
 		assertTrue(fromList.isFinishing());
 	}
 
-	// job 4 start: modify opens AddReminderActivity in modify mode for this row
+	// modify opens AddReminderActivity in modify mode for this row
 	@Test
 	public void modifyOpensAddReminderInModifyMode() {
 		ModifyNotificationActivity a = start(id);
@@ -138,7 +138,7 @@ public class ModifyNotificationActivityTest {
 		assertEquals((long) id, modify.getLongExtra("dbid", -1));
 	}
 
-	// job 11: test mode only shows a toast and writes nothing
+	// test mode only shows a toast and writes nothing
 	@Test
 	public void testModeWritesNothing() {
 		ModifyNotificationActivity a = start(new Intent(app, ModifyNotificationActivity.class).putExtra("isTestNotification", true));
@@ -149,7 +149,7 @@ public class ModifyNotificationActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 5: a gone row or a missing id closes the screen
+	// a gone row or a missing id closes the screen
 	@Test
 	public void missingRowFinishes() {
 		assertTrue(start(id + 100).isFinishing());

@@ -49,7 +49,7 @@ public class NewsDisplayActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// job 9: a tse stock's news by code: listed with title and +8 h date, tap opens the link, refresh reloads
+	// a tse stock's news by code: listed with title and +8 h date, tap opens the link, refresh reloads
 	@Test
 	public void tseNewsListedOpenedAndRefreshed() throws Exception {
 		open("2330", "台積電", "tse");
@@ -66,14 +66,14 @@ public class NewsDisplayActivityTest {
 		StandIn.waitFor(() -> list.getAdapter() != first && list.getAdapter().getCount() == 3);
 	}
 
-	// job 9: a non-tse item is fetched by its display name
+	// a non-tse item is fetched by its display name
 	@Test
 	public void otherNewsByName() throws Exception {
 		open("TWSE", "加權指數", "idx");
 		StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 	}
 
-	// job 9 errors: unknown stock → retry/close dialog; no news → its dialog; missing extra → toast and finish
+	// errors: unknown stock → retry/close dialog; no news → its dialog; missing extra → toast and finish
 	@Test
 	public void errorPaths() throws Exception {
 		open("9999", "不存在", "tse");
@@ -95,7 +95,7 @@ public class NewsDisplayActivityTest {
 		assertEquals("找不到這檔股票", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 9: leaving the screen before the news arrive drops the request, so nothing reaches the closed screen
+	// leaving the screen before the news arrive drops the request, so nothing reaches the closed screen
 	@Test
 	public void leavingBeforeTheNewsArriveDropsTheRequest() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDisplayActivity.class)

@@ -20,7 +20,7 @@ public class RemoveNotificationDialogTest {
 		return Robolectric.buildActivity(RemoveNotificationDialog.class, intent).setup().get();
 	}
 
-	// job 16: "go to main app" forwards the reminder id to the main screen
+	// "go to main app" forwards the reminder id to the main screen
 	@Test
 	public void goToMainAppForwardsId() {
 		RemoveNotificationDialog dialog = start();
@@ -31,7 +31,7 @@ public class RemoveNotificationDialogTest {
 		assertTrue(dialog.isFinishing());
 	}
 
-	// job 16: "ignore" only closes
+	// "ignore" only closes
 	@Test
 	public void ignoreCloses() {
 		RemoveNotificationDialog dialog = start();

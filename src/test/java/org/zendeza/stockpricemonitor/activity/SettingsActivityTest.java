@@ -30,7 +30,7 @@ public class SettingsActivityTest {
 
 	@Before
 	public void setUp() {
-		// job 7: every preference the screen looks up exists, or onCreate throws here
+		// every preference the screen looks up exists, or onCreate throws here
 		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -59,7 +59,7 @@ public class SettingsActivityTest {
 		return shadowOf(nm).getAllNotifications().stream().filter(n -> "SYSTEM_FIXED_NEW".equals(n.getChannelId())).findFirst().orElse(null);
 	}
 
-	// job 11: the test notification opens the reminder actions in test mode
+	// the test notification opens the reminder actions in test mode
 	@Test
 	public void testNotification() {
 		click("settings_notification_testing");
@@ -70,7 +70,7 @@ public class SettingsActivityTest {
 		assertTrue(open.getBooleanExtra("isTestNotification", false));
 	}
 
-	// job 12: shown at app start, then removed or shown per the two switches
+	// the fixed notification: shown at app start, then removed or shown per the two switches
 	@Test
 	public void fixedNotification() {
 		assertTrue((fixed().flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -83,7 +83,7 @@ public class SettingsActivityTest {
 		assertNull(fixed());
 	}
 
-	// job 7: the service switch and the interval set or cancel the background alarm
+	// the service switch and the interval set or cancel the background alarm
 	@Test
 	public void serviceSwitchAndInterval() {
 		StandIn.insertReminder(activity, "tse", 1, "tse_2330", "2330", "台積電", "deal", ">=", 1);
@@ -95,7 +95,7 @@ public class SettingsActivityTest {
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 
-	// job 7: cost display type reaches the application; vibration change renews the alert channel
+	// cost display type reaches the application; vibration change renews the alert channel
 	@Test
 	public void costTypeAndVibrator() {
 		change("settings_cost_price_foreground_show_type", "2");
@@ -108,7 +108,7 @@ public class SettingsActivityTest {
 		assertFalse(nm.getNotificationChannel(after).shouldVibrate());
 	}
 
-	// job 7: the information clicks show their dialogs
+	// the information clicks show their dialogs
 	@Test
 	public void infoDialogs() {
 		click("settings_notification_about_version_inf");
@@ -123,7 +123,7 @@ public class SettingsActivityTest {
 		assertTrue(dialogText().startsWith("版本 1.0 更新內容|・提醒可拖曳"));
 	}
 
-	// job 7: contact, rate and upgrade start their screens
+	// contact, rate and upgrade start their screens
 	@Test
 	public void contactRateUpgrade() {
 		click("settings_notification_about_contact_developer");
@@ -136,7 +136,7 @@ public class SettingsActivityTest {
 		assertEquals(UpgradePremiumActivity.class.getName(), started().getComponent().getClassName());
 	}
 
-	// job 8: the share dialog's web sharer, LINE fallback and general share
+	// the share dialog's web sharer, LINE fallback and general share
 	@Test
 	public void share() {
 		click("settings_share_this_app");

@@ -43,7 +43,7 @@ public class SortActivityTest {
 		return sort;
 	}
 
-	// job 6: a dragged order is saved to sort_by and the main list follows it
+	// a dragged order is saved to sort_by and the main list follows it
 	@Test
 	public void savedOrderIsListedOnMainScreen() throws Exception {
 		SortActivity sort = startAndDrag(0, 2);
@@ -60,7 +60,7 @@ public class SortActivityTest {
 		StandIn.waitFor(() -> column(app, a, "lastQuoteStatus") == 2);
 	}
 
-	// job 6: leaving with unsaved changes asks; "yes" saves before closing
+	// leaving with unsaved changes asks; "yes" saves before closing
 	@Test
 	public void homeWithUnsavedChangesAsksToSave() {
 		SortActivity sort = startAndDrag(2, 0);

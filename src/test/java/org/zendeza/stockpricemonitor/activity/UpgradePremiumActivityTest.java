@@ -21,7 +21,7 @@ public class UpgradePremiumActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	// job 17: the products and "more" are listed; every choice says purchases are unavailable and unlocks nothing
+	// the products and "more" are listed; every choice says purchases are unavailable and unlocks nothing
 	@Test
 	public void productsListedAndPurchaseUnavailable() {
 		UpgradePremiumActivity activity = Robolectric.buildActivity(UpgradePremiumActivity.class).setup().get();

@@ -30,7 +30,7 @@ public class PushReceiverTest {
 		return PreferenceManager.getDefaultSharedPreferences(app).getString("system_push_msg", null);
 	}
 
-	// job 13: a system message shows on the main screen until dismissed, then stays read
+	// a system message shows on the main screen until dismissed, then stays read
 	@Test
 	public void systemMessageShownUntilDismissed() throws Exception {
 		push("{\"system_push_msg\":\"系統維護公告\",\"system_push_code\":5}");
@@ -46,7 +46,7 @@ public class PushReceiverTest {
 		assertEquals(View.GONE, later.findViewById(R.id.layoutSystemPushMsg).getVisibility());
 	}
 
-	// job 13 rules: equal or older codes, a missing field, a non-numeric code, bad JSON and no payload keep the stored message
+	// rules: equal or older codes, a missing field, a non-numeric code, bad JSON and no payload keep the stored message
 	@Test
 	public void onlyNewerCompleteMessagesReplaceTheStoredOne() throws Exception {
 		push("{\"system_push_msg\":\"A\",\"system_push_code\":5}");

@@ -50,7 +50,7 @@ public class UpdateCompareQuoteReceiverTest {
 		return r;
 	}
 
-	// job 10: the scheduler's alarm fires the receiver, which fetches, stores, logs and notifies (tap → job 5, delete → job 16)
+	// the scheduler's alarm fires the receiver, which fetches, stores, logs and notifies (tap → reminder actions, delete → removed-notification warning)
 	@Test
 	public void alarmFetchesStoresAndNotifies() throws Exception {
 		BackgroundScheduler.checkRequireStartOrStopBackgroundScheduler(ctx, false);
@@ -69,7 +69,7 @@ public class UpdateCompareQuoteReceiverTest {
 		assertEquals(id, delete.getIntExtra("id", 0));
 	}
 
-	// job 10 gates: service off, or a recent foreground update, fetch nothing
+	// gates: service off, or a recent foreground update, fetch nothing
 	@Test
 	public void gatesSkipTheFetch() throws Exception {
 		Intent intent = new Intent("org.zendeza.stockpricemonitor.UpdateCompareQuote");
@@ -85,7 +85,7 @@ public class UpdateCompareQuoteReceiverTest {
 		assertEquals(0, row()[0], 0);
 	}
 
-	// job 10 gate: every reminder has already notified, so nothing is fetched and the run's database is closed
+	// gate: every reminder has already notified, so nothing is fetched and the run's database is closed
 	@Test
 	public void nothingToRemindFetchesNothingAndClosesTheDatabase() throws Exception {
 		new ReminderDbHelper(ctx).execSQL("update Stock_Reminder set hasNotify=1", new Object[0]);
@@ -106,7 +106,7 @@ public class UpdateCompareQuoteReceiverTest {
 		return open;
 	}
 
-	// job 10: with no enabled reminder left the scheduler cancels the alarm
+	// with no enabled reminder left the scheduler cancels the alarm
 	@Test
 	public void noEnabledReminderCancelsAlarm() {
 		BackgroundScheduler.checkRequireStartOrStopBackgroundScheduler(ctx, false);

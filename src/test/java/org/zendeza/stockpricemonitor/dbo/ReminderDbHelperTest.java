@@ -18,7 +18,7 @@ import org.zendeza.stockpricemonitor.Constants;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderDbHelperTest {
 
-	@Test // job 19: a version-1 table is upgraded: sort_by = _id for old rows, tmpcol1/2 added; a missing id gives null
+	@Test // a version-1 table is upgraded: sort_by = _id for old rows, tmpcol1/2 added; a missing id gives null
 	public void upgradeFromVersion1() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		File path = ctx.getDatabasePath("stocks.db");

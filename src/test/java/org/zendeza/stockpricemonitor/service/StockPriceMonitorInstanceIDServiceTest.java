@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class StockPriceMonitorInstanceIDServiceTest {
 
-	// job 15: a token refresh is received and logged, as written
+	// a token refresh is received and logged, as written
 	@Test
 	public void tokenRefreshIsLogged() {
 		Robolectric.buildService(StockPriceMonitorInstanceIDService.class).create().get().onTokenRefresh();

@@ -37,7 +37,7 @@ public class StockPriceMonitorMessagingServiceTest {
 		return after;
 	}
 
-	// job 14: a cloud message notifies; its tap opens the push-message screen showing the text
+	// a cloud message notifies; its tap opens the push-message screen showing the text
 	@Test
 	public void messageNotifiesAndOpensPushScreen() {
 		List<Notification> added = receive(new RemoteMessage("from", Collections.singletonMap("k", "v"), "body text"));
@@ -49,7 +49,7 @@ public class StockPriceMonitorMessagingServiceTest {
 		assertEquals("body text", ((TextView) push.findViewById(R.id.tvPushMsg)).getText().toString());
 	}
 
-	// job 14 rules: a data-only message, or with is_pre a message marked is_pre_not_show, shows nothing
+	// rules: a data-only message, or with is_pre a message marked is_pre_not_show, shows nothing
 	@Test
 	public void dataOnlyOrPreNotShowMessagesShowNothing() {
 		assertTrue(receive(new RemoteMessage("from", Collections.singletonMap("k", "v"), null)).isEmpty());
